@@ -1,0 +1,17 @@
+package com.seldarex.meme.ui.widget.xrecyclerview;
+
+@SuppressWarnings("unused")
+interface BaseRefreshHeader {
+
+    int STATE_NORMAL = 0;
+    int STATE_RELEASE_TO_REFRESH = 1;
+    int STATE_REFRESHING = 2;
+    int STATE_DONE = 3;
+
+    void onMove(float delta);
+
+    boolean releaseAction();
+
+    void refreshComplete();
+
+}
