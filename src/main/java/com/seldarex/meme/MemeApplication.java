@@ -33,6 +33,7 @@ public class MemeApplication extends Application implements Foreground.Listener 
 		// Set first so getInstance() is non-null for anything that runs later in the process.
 		// Before onCreate it returns null.
 		mInstance = this;
+		registerActivityLifecycleCallbacks(new Foreground(this));
 		AppContext.getInstance();
 		SharedPreferences sharedPreferences = SpHelper.getSharedPreferences(this, "app");
 		// Marks "update" as true in the "app" preferences on every process start.

@@ -289,8 +289,14 @@ public class ContentAativity extends ActivityExt implements View.OnClickListener
 
     //分享到Weibo
     private void shareToWeibo() {
-
-
+        saveGif(new SaveGifBitmap() {
+            @Override
+            public void onSuccess(String path) {
+                snsObj.setUrl(path);
+                snsWeibo.shareGif(snsObj);
+                requestShares(ApiCommon.PLATFORM_INT_WEIBO);
+            }
+        });
     }
 
     //分享到wx

@@ -50,6 +50,7 @@ public class MainActivity extends ActivityExt implements View.OnClickListener {
     protected void onAfterCreate(Bundle savedInstanceState) {
         super.onAfterCreate(savedInstanceState);
         init();
+        setIsHome(true);
         back_title.setVisibility(View.INVISIBLE);
         // Offset 0 means the first page: it creates the adapter or refreshes from the top.
         initData(0);
@@ -82,9 +83,9 @@ public class MainActivity extends ActivityExt implements View.OnClickListener {
 
             @Override
             public void onLoadMore() {
-                // Paging uses the offset from the most recent response; resData is null until a
-                // request succeeds, so loading more before then throws.
-                initData(resData.data.gifs.offset);//加载更多
+                // Paging asks for the window after the most recent response's; resData is null
+                // until a request succeeds, so loading more before then throws.
+                initData(resData.data.gifs.offset + resData.data.gifs.items.size());//加载更多
             }
         });
 

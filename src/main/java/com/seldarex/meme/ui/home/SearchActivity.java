@@ -71,7 +71,7 @@ public class SearchActivity extends ActivityExt  implements View.OnClickListener
 
             @Override
             public void onLoadMore() {
-                searchData(content,resData.data.gifs.offset);
+                searchData(content,resData.data.gifs.offset + resData.data.gifs.items.size());
             }
         });
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -1,0 +1,48 @@
+package com.seldarex.meme.ui.home;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.seldarex.meme.R;
+import com.seldarex.meme.standin.StandIn;
+import com.seldarex.meme.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void emptyFieldToastsAndTagListsOnlyMatches() {
+        StandInServer server = StandIn.start();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.search_img).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        EditText field = (EditText) home.findViewById(R.id.search_edit);
+        field.setText("跳舞");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        assertEquals("跳舞", ((TextView) search.findViewById(R.id.home_title)).getText().toString());
+        StandIn.await(() -> !StandIn.items(search).isEmpty());
+        assertEquals(server.uidsMatching("跳舞"), HomeTest.uids(StandIn.items(search)));
+
+        search.findViewById(R.id.back_title).performClick();
+        assertTrue(search.isFinishing());
+    }
+}
