@@ -92,7 +92,9 @@ public class HomeTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
         // The refreshed first page is put in front of what was there.
         StandIn.await(() -> StandIn.items(activity).size() == 35);
-        assertEquals(server.uids().subList(0, 10), uids(StandIn.items(activity)).subList(0, 10));
+        List<String> expected = new ArrayList<>(server.uids().subList(0, 10));
+        expected.addAll(server.uids());
+        assertEquals(expected, uids(StandIn.items(activity)));
     }
 
     @Test
