@@ -32,8 +32,8 @@ public class XRecyclerView extends RecyclerView {
     }
 
     private final List<View> mHeaderViews = new ArrayList<>();
-    private ArrowRefreshHeader mRefreshHeader;
-    private LoadingMoreFooter mFootView;
+    private RefreshHeader mRefreshHeader;
+    private LoadMoreFooter mFootView;
     private WrapAdapter mWrapAdapter;
     private LoadingListener mLoadingListener;
     private boolean pullRefreshEnabled = true;
@@ -52,8 +52,8 @@ public class XRecyclerView extends RecyclerView {
 
     public XRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mRefreshHeader = new ArrowRefreshHeader(context);
-        mFootView = new LoadingMoreFooter(context);
+        mRefreshHeader = new RefreshHeader(context);
+        mFootView = new LoadMoreFooter(context);
     }
 
     public void setLoadingListener(LoadingListener listener) {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 /**
  * Load-more footer: a progress bar and "正在加载..." shown while loading, GONE otherwise.
  */
-public class LoadingMoreFooter extends LinearLayout {
+public class LoadMoreFooter extends LinearLayout {
 
-    public LoadingMoreFooter(Context context) {
+    public LoadMoreFooter(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
@@ -35,10 +35,6 @@ public class LoadingMoreFooter extends LinearLayout {
 
     public void setLoading(boolean loading) {
         setVisibility(loading ? VISIBLE : GONE);
-    }
-
-    public boolean isLoading() {
-        return getVisibility() == VISIBLE;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Pull-to-refresh header: a container that grows from 0 height as the list is pulled down,
  * with a progress bar and a status text.
  */
-public class ArrowRefreshHeader extends LinearLayout implements BaseRefreshHeader {
+public class RefreshHeader extends LinearLayout implements BaseRefreshHeader {
 
     private final LinearLayout mContainer;
     private final ProgressBar mProgressBar;
@@ -20,7 +20,7 @@ public class ArrowRefreshHeader extends LinearLayout implements BaseRefreshHeade
     private final int mNormalHeight;
     private int mState = STATE_NORMAL;
 
-    public ArrowRefreshHeader(Context context) {
+    public RefreshHeader(Context context) {
         super(context);
         setOrientation(VERTICAL);
         float density = getResources().getDisplayMetrics().density;
