@@ -9,6 +9,7 @@ import com.seldarex.meme.R;
 import com.seldarex.meme.standin.StandIn;
 import com.seldarex.meme.standin.StandInServer;
 import com.seldarex.meme.ui.home.MainActivity;
+import com.seldarex.meme.utility.FileHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HexFormat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,12 +57,17 @@ public class UpdateTest {
         assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.update_info_view)).getText().toString().contains("1.0.10"));
 
+        // Half of it came down before: the download resumes from there.
+        String url = "http://test.example/apk/meme-1.0.10.apk";
+        String name = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(url.getBytes()));
+        byte[] apk = server.apkBytes();
+        Files.write(new File(FileHelper.getCacheDir(activity), name + ".tmp").toPath(), Arrays.copyOf(apk, apk.length / 2));
         dialog.findViewById(R.id.update_download_btn).performClick();
         Intent[] started = new Intent[1];
         StandIn.await(() -> (started[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("application/vnd.android.package-archive", started[0].getType());
-        assertArrayEquals(server.apkBytes(), Files.readAllBytes(new File(started[0].getData().getPath()).toPath()));
+        assertArrayEquals(apk, Files.readAllBytes(new File(started[0].getData().getPath()).toPath()));
         assertFalse(dialog.isShowing());
     }
 
