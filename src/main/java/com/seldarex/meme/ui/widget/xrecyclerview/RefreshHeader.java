@@ -62,9 +62,6 @@ public class RefreshHeader extends LinearLayout implements BaseRefreshHeader {
             case STATE_REFRESHING:
                 mStatusText.setText("正在刷新...");
                 break;
-            case STATE_DONE:
-                mStatusText.setText("刷新完成");
-                break;
             default:
                 mStatusText.setText("下拉刷新");
                 break;
@@ -109,7 +106,6 @@ public class RefreshHeader extends LinearLayout implements BaseRefreshHeader {
 
     @Override
     public void refreshComplete() {
-        setState(STATE_DONE);
         setVisibleHeight(0);
         setState(STATE_NORMAL);
     }
