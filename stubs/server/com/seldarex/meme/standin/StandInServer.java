@@ -31,6 +31,7 @@ public class StandInServer {
     private int force = Integer.getInteger("standin.force", 0);
     private String minimum = System.getProperty("standin.minimum", "1.0.0");
     private String message = System.getProperty("standin.message", "发现新版本，请更新后继续使用。");
+    private volatile boolean ranges = true;
     private volatile String lastForm;
     private HttpServer server;
     private ExecutorService pool;
@@ -64,6 +65,8 @@ public class StandInServer {
     public void setForce(int v) { force = v; }
     public void setMinimum(String v) { minimum = v; }
     public void setMessage(String v) { message = v; }
+    /** false: the APK is always sent whole with 200, as by a server without range support. */
+    public void setRanges(boolean v) { ranges = v; }
 
     /** Accepted reports in arrival order, each "uid:atype". */
     public List<String> reports() { return new ArrayList<>(reports); }
@@ -139,7 +142,7 @@ public class StandInServer {
 
     private void apk(HttpExchange ex, String range) throws IOException {
         Matcher m = Pattern.compile("bytes=(\\d+)-.*").matcher(range == null ? "" : range.trim());
-        if (!m.matches()) { send(ex, 200, APK_TYPE, APK, null); return; }
+        if (!ranges || !m.matches()) { send(ex, 200, APK_TYPE, APK, null); return; }
         long from = Long.parseLong(m.group(1));
         if (from >= APK.length) send(ex, 416, "text/plain", new byte[0], "bytes */" + APK.length);
         else send(ex, 206, APK_TYPE, Arrays.copyOfRange(APK, (int) from, APK.length),

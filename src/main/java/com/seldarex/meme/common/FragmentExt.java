@@ -81,7 +81,8 @@ public class FragmentExt extends Fragment {
 
         if (DEBUG) Helper.log(TAG, getSimpleName() + " onActivityCreated()");
 
-        if (rootView != null) {
+        // rootView keeps its HUD when the view is made again, so only the first call adds one.
+        if (rootView != null && mHUD == null) {
 
             // Added after the content view so the HUD draws on top of it.
             mHUD = new HUD(getActivity());

@@ -465,6 +465,8 @@ public abstract class ApiModel {
                         entity.writeTo(bos);
                     } catch (IOException e) {
                         Helper.log(TAG, e.toString());
+                        // Volley hands this to the error listener instead of sending a cut body.
+                        throw new AuthFailureError(e.toString());
                     }
                     bs = bos.toByteArray();
                 }

@@ -181,9 +181,8 @@ public class FileHelper {
         if (cursor != null) {
             int photoMaxCounter = 3;
             int photoCounter = 0;
-            // moveToFirst followed by moveToNext starts at the second row, so the newest image is
-            // never included.
-            cursor.moveToFirst();
+            // Before the first row, so moveToNext starts at the newest image.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 if (photoCounter >= photoMaxCounter)
                     break;
@@ -206,15 +205,23 @@ public class FileHelper {
     }
 
 
-    public static void drawableTofile(byte[] b, String path)
+    /**
+     * Returns false when the file could not be written.
+     */
+    public static boolean drawableTofile(byte[] b, String path)
     {
         try {
             File file = new File(path);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(b);
-            fos.close();
+            try {
+                fos.write(b);
+            } finally {
+                fos.close();
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -73,9 +73,8 @@ public class SpHelper {
         // other name opens directly.
         if (name.equals(SpHelper.SP_NAME_USER)) {
             String userId = AppContext.getInstance().getCurUser().getId();
-            // String.valueOf turns a null id into "null", which is not empty, so the last-user
-            // fallback only runs for an empty id.
-            if (TextUtils.isEmpty(String.valueOf(userId)))
+            // A null or empty id falls back to the last user.
+            if (TextUtils.isEmpty(userId))
                 userId = AppContext.getInstance().getCurApp().getLastUserId();
             String spInfoFile = null;
             // Any value other than 0, 1 or 2 leaves the file name null.

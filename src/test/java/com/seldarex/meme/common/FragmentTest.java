@@ -35,6 +35,13 @@ public class FragmentTest {
         assertEquals(View.VISIBLE, hud.getVisibility());
         assertEquals("加载中", hudText.getText().toString());
 
+        // The view is destroyed and made again: the retained root keeps one HUD, and it still answers.
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(1, fragment.rootView.getChildCount());
+        fragment.hideHud();
+        assertEquals(View.GONE, hud.getVisibility());
+
         activity.hideFragment("f");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment.isHidden());

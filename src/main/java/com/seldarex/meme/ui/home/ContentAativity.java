@@ -348,7 +348,12 @@ public class ContentAativity extends ActivityExt implements View.OnClickListener
                                 // A millisecond timestamp in the file name keeps repeated saves
                                 // from overwriting each other.
                                 pathGif = FileHelper.getDir(getActivity()) + "/meme_" + System.currentTimeMillis() + ".gif";
-                                FileHelper.drawableTofile(data, pathGif);
+                                if (!FileHelper.drawableTofile(data, pathGif)) {
+                                    // Nothing is kept, so the next tap tries again.
+                                    pathGif = null;
+                                    Helper.showToast(getActivity(), "保存失败");
+                                    return;
+                                }
                                 // With no callback this is a plain download, so the user sees the
                                 // path in a toast.
                                 if (saveGifBitmap != null) {

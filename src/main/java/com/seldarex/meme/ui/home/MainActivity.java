@@ -160,8 +160,8 @@ public class MainActivity extends ActivityExt implements View.OnClickListener {
                     mRecyclerView.setAdapter(mAdapter);
                 } else if (mAdapter != null) {
                     if (offset == 0) {
-                        // Refresh results are prepended to the existing items rather than
-                        // replacing them.
+                        // Refresh results replace the existing items.
+                        mAdapter.clear();
                         mAdapter.addItemTop(resData.data.gifs.items);
                     } else {
                         mAdapter.addItemLast(resData.data.gifs.items);

@@ -119,10 +119,12 @@ public class SearchActivity extends ActivityExt  implements View.OnClickListener
                     mAdapter = new MainAdapter(getActivity(), resData.data.gifs.items);
                     mRecyclerView.setAdapter(mAdapter);
                 } else if (mAdapter != null) {
-                    if (offset == 0)
+                    if (offset == 0) {
+                        mAdapter.clear();
                         mAdapter.addItemTop(resData.data.gifs.items);
-                    else
+                    } else {
                         mAdapter.addItemLast(resData.data.gifs.items);
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
 

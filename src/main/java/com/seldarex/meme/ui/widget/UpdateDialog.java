@@ -86,6 +86,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
         TextView fileSizeInfoTv = (TextView) updateView.findViewById(R.id.update_file_size_view);
         fileSizeInfoTv.setVisibility(size > 0 ? View.VISIBLE:View.GONE);
+        fileSizeInfoTv.setText(getFileSizeString(size));
 
         downLoadBtn = (Button)updateView.findViewById(R.id.update_download_btn);
         downLoadBtn.setOnClickListener(this);
@@ -185,6 +186,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 {
                     md.update(buffer, 0, length);
                 }
+                fStream.close();
 
                 StringBuffer buf = new StringBuffer();
                 byte[] b = md.digest();
@@ -249,7 +251,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                             File cacheFile = new File(baseDirectory, convertFilePath(url) + ".apk");
                             String string = getMD5CheckString(cacheFile);
                             if (cacheFile.exists()) {
-                                if(TextUtils.isEmpty(md5) || string.equals(md5)) {
+                                if(TextUtils.isEmpty(md5) || string.equalsIgnoreCase(md5)) {
                                     mHandler.obtainMessage(MESSAGE_PROGRESS, 100, 0).sendToTarget();
                                     mHandler.obtainMessage(MESSAGE_DOWNLOAD_COMPLETE).sendToTarget();
                                     return;
@@ -272,9 +274,15 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
                             InputStream is = conn.getInputStream();
                             BufferedInputStream bis = new BufferedInputStream(is);
-                            OutputStream os = new BufferedOutputStream(new FileOutputStream(tempFile, true));
+                            // Only a 206 answer goes on from the partial file; any other sends it whole.
+                            boolean resumed = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+                            if (!resumed) {
+                                totalReaded = 0;
+                            }
+                            OutputStream os = new BufferedOutputStream(new FileOutputStream(tempFile, resumed));
 
-                            long totalBytes = conn.getContentLength();
+                            // The length given counts only the bytes still to come.
+                            long totalBytes = conn.getContentLength() > 0 ? totalReaded + conn.getContentLength() : -1;
                             byte[] buffer = new byte[2048];
                             int len = 0;
                             int process = 0;
@@ -301,6 +309,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
                             os.flush();
                             os.close();
+                            bis.close();
+                            conn.disconnect();
                             if (!canceled) {
                                 File apkFile = new File(baseDirectory, convertFilePath(url) + ".apk");
                                 tempFile.renameTo(apkFile);

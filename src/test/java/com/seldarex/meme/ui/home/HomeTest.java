@@ -84,17 +84,19 @@ public class HomeTest {
         }
         assertEquals(server.uids(), uids(StandIn.items(activity)));
 
+        // The refreshed first page replaces what was there.
+        pullToRefresh(list);
+        StandIn.await(() -> StandIn.items(activity).size() == 10);
+        assertEquals(server.uids().subList(0, 10), uids(StandIn.items(activity)));
+    }
+
+    static void pullToRefresh(XRecyclerView list) {
         list.scrollToPosition(0);
         StandIn.await(() -> true);
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-        // The refreshed first page is put in front of what was there.
-        StandIn.await(() -> StandIn.items(activity).size() == 35);
-        List<String> expected = new ArrayList<>(server.uids().subList(0, 10));
-        expected.addAll(server.uids());
-        assertEquals(expected, uids(StandIn.items(activity)));
     }
 
     @Test

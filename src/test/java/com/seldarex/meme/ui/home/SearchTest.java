@@ -51,6 +51,9 @@ public class SearchTest {
         List<String> matching = server.uidsMatching("可爱");
         StandIn.await(() -> StandIn.items(search).size() == matching.size());
         assertEquals(matching, HomeTest.uids(StandIn.items(search)));
+        HomeTest.pullToRefresh(list);
+        StandIn.await(() -> StandIn.items(search).size() == 10);
+        assertEquals(matching.subList(0, 10), HomeTest.uids(StandIn.items(search)));
 
         search.findViewById(R.id.back_title).performClick();
         assertTrue(search.isFinishing());

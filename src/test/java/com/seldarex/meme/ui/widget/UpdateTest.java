@@ -56,8 +56,18 @@ public class UpdateTest {
         Dialog dialog = start();
         assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.update_info_view)).getText().toString().contains("1.0.10"));
+        downloadsWholeApk(dialog);
+    }
 
-        // Half of it came down before: the download resumes from there.
+    @Test
+    public void serverWithoutRangesStillGivesWholeApk() throws Exception {
+        server.setLatest("1.0.10");
+        server.setRanges(false);
+        downloadsWholeApk(start());
+    }
+
+    /** Half of the APK came down before; the download goes on and hands the whole APK over. */
+    private void downloadsWholeApk(Dialog dialog) throws Exception {
         String url = "http://test.example/apk/meme-1.0.10.apk";
         String name = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(url.getBytes()));
         byte[] apk = server.apkBytes();

@@ -31,6 +31,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         this.mOnItemClickListener = listener;
     }
 
+    /** Removes all items; the caller notifies the change. */
+    public void clear() {
+        mDatas.clear();
+    }
+
     /** Puts the items in front of the current ones; the caller notifies the change. */
     public void addItemTop(List<T> datas) {
         if (datas != null) {
