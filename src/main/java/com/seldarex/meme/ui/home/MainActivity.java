@@ -174,7 +174,7 @@ public class MainActivity extends ActivityExt implements View.OnClickListener {
                 mAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<ApiCommon.ApiSearchGifs>() {
                     @Override
                     public void onItemClick(View view, int position, ApiCommon.ApiSearchGifs data) {
-                        ContentAativity.push(MainActivity.this.getActivity(), new Gson().toJson(data));
+                        ContentActivity.push(MainActivity.this.getActivity(), new Gson().toJson(data));
                     }
 
                     @Override

@@ -132,7 +132,7 @@ public class SearchActivity extends ActivityExt  implements View.OnClickListener
                 mAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<ApiCommon.ApiSearchGifs>() {
                     @Override
                     public void onItemClick(View view, int position, ApiCommon.ApiSearchGifs model) {
-                        ContentAativity.push(getActivity(), new Gson().toJson(model));
+                        ContentActivity.push(getActivity(), new Gson().toJson(model));
                     }
 
                     @Override

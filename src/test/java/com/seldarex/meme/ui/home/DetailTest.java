@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DetailTest {
 
     private StandInServer server;
-    private ActivityController<ContentAativity> controller;
-    private ContentAativity activity;
+    private ActivityController<ContentActivity> controller;
+    private ContentActivity activity;
     private ApiCommon.ApiSearchGifs gif;
 
     /** Opens the detail screen the way the home list does, for the first GIF. */
@@ -51,7 +51,7 @@ public class DetailTest {
         HomeTest.firstCell((RecyclerView) home.findViewById(R.id.my_recycler_view)).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         gif = new Gson().fromJson(intent.getStringExtra("gifJsonContent"), ApiCommon.ApiSearchGifs.class);
-        controller = Robolectric.buildActivity(ContentAativity.class, intent).setup();
+        controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
         activity = controller.get();
         StandIn.await(() -> !StandIn.items(activity).isEmpty());
     }

@@ -69,7 +69,7 @@ public class HomeTest {
         View cell = firstCell(list);
         cell.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ContentAativity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
         ApiCommon.ApiSearchGifs gif = new Gson().fromJson(next.getStringExtra("gifJsonContent"), ApiCommon.ApiSearchGifs.class);
         assertEquals(gif.uri + "!gl", cell.findViewById(R.id.card_image).getTag());
     }

@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-public class ContentAativity extends ActivityExt implements View.OnClickListener {
+public class ContentActivity extends ActivityExt implements View.OnClickListener {
     private static final String GIFJSON = "gifJsonContent";
 
     private GifImageView mImageView;
@@ -229,7 +229,7 @@ public class ContentAativity extends ActivityExt implements View.OnClickListener
                 mAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<ApiCommon.ApiSearchGifs>() {
                     @Override
                     public void onItemClick(View view, int position, ApiCommon.ApiSearchGifs model) {
-                        ContentAativity.push(getActivity(), new Gson().toJson(model));
+                        ContentActivity.push(getActivity(), new Gson().toJson(model));
                     }
 
                     @Override
@@ -379,7 +379,7 @@ public class ContentAativity extends ActivityExt implements View.OnClickListener
      * ApiSearchGifs.
      */
     public static void push(Activity activity, String json) {
-        Intent intent = new Intent(activity, ContentAativity.class);
+        Intent intent = new Intent(activity, ContentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString(GIFJSON, json);
         intent.putExtras(bundle);
