@@ -4,7 +4,7 @@ import com.seldarex.meme.http.ApiListModel;
 
 public class ApiSearchGifs extends ApiListModel {
 
-	public String quire;
+	public String query;
 	
 	public ApiSearchGifs() {
 		getRspCls = ApiCommon.ApiSearchGifsResponse.class;
@@ -15,10 +15,10 @@ public class ApiSearchGifs extends ApiListModel {
 		return "/s";
 	}
 
-	public void setQuire(String quire) {
-		this.quire = quire;
+	public void setQuery(String query) {
+		this.query = query;
 		// The server expects the key "q".
-		setParam("q", quire);
+		setParam("q", query);
 	}
 
 	

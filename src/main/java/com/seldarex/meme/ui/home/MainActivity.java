@@ -61,7 +61,7 @@ public class MainActivity extends ActivityExt implements View.OnClickListener {
         search_edit = (EditText) findViewById(R.id.search_edit);
         search_edit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         search_edit.setInputType(EditorInfo.TYPE_CLASS_TEXT);
-        search_edit.setOnEditorActionListener(new getOnEditorActionListener());
+        search_edit.setOnEditorActionListener(new SearchActionListener());
         search_img = (ImageView) findViewById(R.id.search_img);
         search_img.setOnClickListener(this);
         back_title = (TextView) findViewById(R.id.back_title);
@@ -121,7 +121,7 @@ public class MainActivity extends ActivityExt implements View.OnClickListener {
         }
     }
 
-    class getOnEditorActionListener implements TextView.OnEditorActionListener {
+    class SearchActionListener implements TextView.OnEditorActionListener {
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -134,15 +134,15 @@ public class MainActivity extends ActivityExt implements View.OnClickListener {
     }
 
     private void search() {
-        String quire = search_edit.getText().toString();
-        if (TextUtils.isEmpty(quire)) {
+        String query = search_edit.getText().toString();
+        if (TextUtils.isEmpty(query)) {
             Helper.showToast(getActivity(), "内容不能为空");
         } else {
             Helper.hideSoftInput(getActivity(), search_edit);
             // The field is cleared before the search screen opens, so returning shows an empty
             // box.
             search_edit.setText("");
-            SearchActivity.push(getActivity(), quire);
+            SearchActivity.push(getActivity(), query);
         }
     }
 

@@ -107,10 +107,10 @@ public class SearchActivity extends ActivityExt  implements View.OnClickListener
     }
 
 
-    public void searchData(String contnet,final int offset) {
+    public void searchData(String query,final int offset) {
         ApiSearchGifs api = new ApiSearchGifs();
         api.setOffset(offset);
-        api.setQuire(contnet);
+        api.setQuery(query);
         api.get(getActivity(), new ApiModel.SuccessListener() {
             @Override
             public void onSuccess(ApiCommon.ApiResponse response) {
