@@ -28,9 +28,9 @@ public class GlideHelper {
         return singleton;
     }
 
-    public void GliderGif(Activity activity,
-                          final String url,
-                          final GifImageView gifImageView) {
+    public void loadGif(Activity activity,
+                        final String url,
+                        final GifImageView gifImageView) {
         // Loads the GIF as raw bytes so GifDrawable can decode it, with a 10% thumbnail first.
         Glide.with(activity).load(url)
                 .asGif()

@@ -132,9 +132,9 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
     private void getImageGif() {
         // The "!gl" variant is requested first for a quick preview; the second call on the same
         // view then loads the plain uri, which the comment below marks as high definition.
-        GlideHelper.getInstance().GliderGif(getActivity(), gifs.uri + "!gl", mImageView);
+        GlideHelper.getInstance().loadGif(getActivity(), gifs.uri + "!gl", mImageView);
         //高清
-        GlideHelper.getInstance().GliderGif(getActivity(), gifs.uri, mImageView);
+        GlideHelper.getInstance().loadGif(getActivity(), gifs.uri, mImageView);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
                     // added twice on later loads.
                     mRecyclerView.addHeaderView(view.getView());//添加头部view
                 } else {
-                    GlideHelper.getInstance().GliderGif(getActivity(), respon.data.gif.uri, mImageView);
+                    GlideHelper.getInstance().loadGif(getActivity(), respon.data.gif.uri, mImageView);
                     // Related items are prepended and the list scrolls back to the top, so the new
                     // header and its recommendations come into view.
                     mAdapter.addItemTop(respon.data.related_gifs);

@@ -72,7 +72,7 @@ public class MainAdapter extends BaseRecyclerAdapter<ApiCommon.ApiSearchGifs> {
         if (holder.mImageView.getTag() != null) {
             if (holder.mImageView.getTag().equals(mGifs.uri + "!gl")) {
 
-                GlideHelper.getInstance().GliderGif(mActivity, mGifs.uri + "!gl", holder.mImageView);
+                GlideHelper.getInstance().loadGif(mActivity, mGifs.uri + "!gl", holder.mImageView);
             }
         }
 
