@@ -182,9 +182,9 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
                     Helper.showToast(getActivity(), "路径：" + pathGif);
                 }
 
-                // The share count for platform 4 is requested on every click, whether or not a
+                // The photo gallery share count is requested on every click, whether or not a
                 // download started.
-                requestShares(4);
+                requestShares(ApiCommon.PLATFORM_INT_PHOTOGALLERY);
 
                 break;
             case R.id.icon_jubao_img://举报
@@ -199,7 +199,7 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
 
     //刷新列表
     private void initData(String gif_Uid) {
-        ApiGetgifs api = new ApiGetgifs(1);
+        ApiGetgifs api = new ApiGetgifs(ApiGetgifs.APIGETGIFS_MESSAGE);
         api.showWaiting = true;
         api.setGif_uid(gif_Uid);
 
@@ -258,7 +258,7 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //"其他"类型为 9，其余按顺序从 1 开始
-                        int atype = (which == 5) ? 9 : which + 1;
+                        int atype = (which == 5) ? ApiCommon.ABUSES_TYPE_OTHERS : which + 1;
                         reportGif(atype);
                     }
                 }).create();
@@ -268,7 +268,7 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
 
     //举报
     private void reportGif(int atpe) {
-        ApiGetgifs api = new ApiGetgifs(2);
+        ApiGetgifs api = new ApiGetgifs(ApiGetgifs.APIGETGIFS_REPORT);
         api.setGif_uid(gifs.uid);
         api.setAtype(atpe);
         api.post(getActivity(), null, null, getSimpleName());
@@ -282,7 +282,7 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
             public void onSuccess(String path) {
                 snsObj.setUrl(path);
                 snsQQ.shareGif(snsObj);
-                requestShares(2);
+                requestShares(ApiCommon.PLATFORM_INT_QQ);
             }
         });
     }
@@ -306,7 +306,7 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
             public void onSuccess(String path) {
                 snsObj.setUrl(path);
                 snsWx.shareGif(snsObj);
-                requestShares(1);
+                requestShares(ApiCommon.PLATFORM_INT_WX);
             }
         });
     }
