@@ -57,13 +57,13 @@ public class User
 	}
 
 	/**
-	 * brec false updates the info and timestamp without calling notifyUserInfoChanged.
+	 * notifyChange false updates the info and timestamp without calling notifyUserInfoChanged.
 	 */
-	public void setUserInfo(ApiCommon.ApiUserBrief userInfo, boolean brec)
+	public void setUserInfo(ApiCommon.ApiUserBrief userInfo, boolean notifyChange)
 	{
 		this.userInfo = userInfo;
 		this.userInfoTimeStamp = System.currentTimeMillis();
-		if (brec)
+		if (notifyChange)
 			notifyUserInfoChanged();
 	}
 

@@ -47,7 +47,7 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
     //view
     private ViewHolder view;
     private int width = Helper.screenDisplaySize().width;
-    private GifDrawable bitmap;
+    private GifDrawable gifDrawable;
     private ApiCommon.ApiSearchGifs gifs;
     private SnsWeibo snsWeibo;
     private SnsQQ snsQQ;
@@ -144,29 +144,29 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
                 Helper.showToast(getActivity(), "微信");
                 // The share buttons read the drawable from the view's background; if nothing has
                 // been set there yet the click does nothing.
-                bitmap = (GifDrawable) mImageView.getBackground();
-                if (bitmap != null) {
+                gifDrawable = (GifDrawable) mImageView.getBackground();
+                if (gifDrawable != null) {
                     // The WeChat path scales the current frame down to a 50x50 thumbnail, while QQ
                     // and Weibo pass the full frame.
-                    Bitmap thumbImage = ThumbnailUtils.extractThumbnail(bitmap.getCurrentFrame(), 50, 50);
+                    Bitmap thumbImage = ThumbnailUtils.extractThumbnail(gifDrawable.getCurrentFrame(), 50, 50);
                     snsObj = SnsUtils.share(gifs, thumbImage, thumbImage);
                     shareToWx();
                 }
                 break;
             case R.id.icon_qq_img://qq
                 Helper.showToast(getActivity(), "QQ");
-                bitmap = (GifDrawable) mImageView.getBackground();
-                if (bitmap != null) {
-                    snsObj = SnsUtils.share(gifs, bitmap.getCurrentFrame(), bitmap.getCurrentFrame());
+                gifDrawable = (GifDrawable) mImageView.getBackground();
+                if (gifDrawable != null) {
+                    snsObj = SnsUtils.share(gifs, gifDrawable.getCurrentFrame(), gifDrawable.getCurrentFrame());
                     shareToQQ();
                 }
 
                 break;
             case R.id.icon_weibo_img://微博
                 Helper.showToast(getActivity(), "新浪微博");
-                bitmap = (GifDrawable) mImageView.getBackground();
-                if (bitmap != null) {
-                    snsObj = SnsUtils.share(gifs, bitmap.getCurrentFrame(), bitmap.getCurrentFrame());
+                gifDrawable = (GifDrawable) mImageView.getBackground();
+                if (gifDrawable != null) {
+                    snsObj = SnsUtils.share(gifs, gifDrawable.getCurrentFrame(), gifDrawable.getCurrentFrame());
                     shareToWeibo();
 
 
@@ -206,21 +206,21 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
         api.get(getActivity(), new ApiModel.SuccessListener() {
             @Override
             public void onSuccess(ApiCommon.ApiResponse response) {
-                ApiCommon.ApiGetGifsResponse respon = (ApiCommon.ApiGetGifsResponse) response;
+                ApiCommon.ApiGetGifsResponse rsp = (ApiCommon.ApiGetGifsResponse) response;
                 // The response replaces gifs, so later shares, reports and downloads use the
                 // server's copy of the current item.
-                gifs = respon.data.gif;
+                gifs = rsp.data.gif;
                 if (mAdapter == null) {
-                    mAdapter = new MainAdapter(getActivity(), respon.data.related_gifs);
+                    mAdapter = new MainAdapter(getActivity(), rsp.data.related_gifs);
                     mRecyclerView.setAdapter(mAdapter);
                     // The header is added only when the adapter is first created, so it is not
                     // added twice on later loads.
                     mRecyclerView.addHeaderView(view.getView());//添加头部view
                 } else {
-                    GlideHelper.getInstance().loadGif(getActivity(), respon.data.gif.uri, mImageView);
+                    GlideHelper.getInstance().loadGif(getActivity(), rsp.data.gif.uri, mImageView);
                     // Related items are prepended and the list scrolls back to the top, so the new
                     // header and its recommendations come into view.
-                    mAdapter.addItemTop(respon.data.related_gifs);
+                    mAdapter.addItemTop(rsp.data.related_gifs);
                     mAdapter.notifyDataSetChanged();
                     mRecyclerView.scrollToPosition(0);
                 }
@@ -267,10 +267,10 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
     }
 
     //举报
-    private void reportGif(int atpe) {
+    private void reportGif(int atype) {
         ApiGetgifs api = new ApiGetgifs(ApiGetgifs.APIGETGIFS_REPORT);
         api.setGif_uid(gifs.uid);
-        api.setAtype(atpe);
+        api.setAtype(atype);
         api.post(getActivity(), null, null, getSimpleName());
     }
 

@@ -51,28 +51,28 @@ public class MainAdapter extends BaseRecyclerAdapter<ApiCommon.ApiSearchGifs> {
     protected void onBindViewHolderBase(BaseRecyclerViewHolder viewHolder, int position) {
         final ViewHolder holder = (ViewHolder) viewHolder;
 
-        final ApiCommon.ApiSearchGifs mGifs = mDatas.get(position);
+        final ApiCommon.ApiSearchGifs gif = mDatas.get(position);
         holder.itemView.setTag("" + position);
 
 
         // Compares the view's measured width with the gif's pixel width and resizes when they
         // differ; the height keeps the gif's aspect ratio, e.g. 530 wide for a 400x300 gif gives
         // 397.
-        if (holder.mImageView.getWidth() != mGifs.width) {
+        if (holder.mImageView.getWidth() != gif.width) {
             FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) holder.mImageView.getLayoutParams();//取控件ImageView当前的布局参数
             linearParams.width = width;
-            linearParams.height = (int) (width * mGifs.height * 1.0f / (mGifs.width * 1.0f));// 控件的高根据图片进行等比例设置
+            linearParams.height = (int) (width * gif.height * 1.0f / (gif.width * 1.0f));// 控件的高根据图片进行等比例设置
             holder.mImageView.setLayoutParams(linearParams);
         }
 
-        holder.mImageView.setTag(mGifs.uri + "!gl");
+        holder.mImageView.setTag(gif.uri + "!gl");
         // Clears the recycled view's old drawable so the previous item's gif is not shown while
         // the new one loads.
         holder.mImageView.setBackground(null);
         if (holder.mImageView.getTag() != null) {
-            if (holder.mImageView.getTag().equals(mGifs.uri + "!gl")) {
+            if (holder.mImageView.getTag().equals(gif.uri + "!gl")) {
 
-                GlideHelper.getInstance().loadGif(mActivity, mGifs.uri + "!gl", holder.mImageView);
+                GlideHelper.getInstance().loadGif(mActivity, gif.uri + "!gl", holder.mImageView);
             }
         }
 
@@ -83,13 +83,13 @@ public class MainAdapter extends BaseRecyclerAdapter<ApiCommon.ApiSearchGifs> {
                 public void onClick(View v) {
                     // The click handlers capture position and data at bind time, so they reflect
                     // the state when the row was last bound.
-                    mOnItemClickListener.onItemClick(viewHolder.itemView, position, mGifs);
+                    mOnItemClickListener.onItemClick(viewHolder.itemView, position, gif);
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mOnItemClickListener.onItemLongClick(viewHolder.itemView, position, mGifs);
+                    mOnItemClickListener.onItemLongClick(viewHolder.itemView, position, gif);
                     return true;
                 }
             });

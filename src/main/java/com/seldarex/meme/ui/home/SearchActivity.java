@@ -145,7 +145,7 @@ public class SearchActivity extends ActivityExt  implements View.OnClickListener
             }
         }, new ApiModel.FailureListener() {
             @Override
-            public void onFailure(ApiCommon.ApiMeta response) {
+            public void onFailure(ApiCommon.ApiMeta meta) {
                 Helper.logE(getSimpleName(),"onFailure");
                 completeUpdate(offset);
             }

@@ -249,9 +249,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
                             baseDirectory = new File(FileHelper.getCacheDir(getContext()));
                             File cacheFile = new File(baseDirectory, convertFilePath(url) + ".apk");
-                            String string = getMD5CheckString(cacheFile);
+                            String cachedMd5 = getMD5CheckString(cacheFile);
                             if (cacheFile.exists()) {
-                                if(TextUtils.isEmpty(md5) || string.equalsIgnoreCase(md5)) {
+                                if(TextUtils.isEmpty(md5) || cachedMd5.equalsIgnoreCase(md5)) {
                                     mHandler.obtainMessage(MESSAGE_PROGRESS, 100, 0).sendToTarget();
                                     mHandler.obtainMessage(MESSAGE_DOWNLOAD_COMPLETE).sendToTarget();
                                     return;
@@ -266,8 +266,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                                 totalReaded = tempFile.length();
                             }
 
-                            URL imgUrl = new URL(url);
-                            HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+                            URL apkUrl = new URL(url);
+                            HttpURLConnection conn = (HttpURLConnection) apkUrl.openConnection();
                             conn.setRequestMethod("GET");
                             conn.addRequestProperty("Range", "bytes=" + totalReaded + "-");
                             conn.connect();
@@ -285,13 +285,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                             long totalBytes = conn.getContentLength() > 0 ? totalReaded + conn.getContentLength() : -1;
                             byte[] buffer = new byte[2048];
                             int len = 0;
-                            int process = 0;
+                            int progress = 0;
                             if (totalBytes > 0) {
-                                process = (int) (totalReaded * 100 / totalBytes);
+                                progress = (int) (totalReaded * 100 / totalBytes);
                             } else {
-                                process = -1;
+                                progress = -1;
                             }
-                            mHandler.obtainMessage(MESSAGE_PROGRESS, process, 0).sendToTarget();
+                            mHandler.obtainMessage(MESSAGE_PROGRESS, progress, 0).sendToTarget();
                             while ((len = bis.read(buffer)) > 0) {
                                 if (canceled) {
                                     break;
@@ -300,11 +300,11 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                                 os.write(buffer, 0, len);
                                 totalReaded += len;
                                 if (totalBytes > 0) {
-                                    process = (int) (totalReaded * 100 / totalBytes);
+                                    progress = (int) (totalReaded * 100 / totalBytes);
                                 } else {
-                                    process = -1;
+                                    progress = -1;
                                 }
-                                mHandler.obtainMessage(MESSAGE_PROGRESS, process, 0).sendToTarget();
+                                mHandler.obtainMessage(MESSAGE_PROGRESS, progress, 0).sendToTarget();
                             }
 
                             os.flush();
