@@ -21,7 +21,7 @@ import com.seldarex.meme.utility.Helper;
 public class FragmentExt extends Fragment {
 
     private static final String TAG = "Fragment Life";
-    private static final Boolean DEBUG = false;
+    private static final boolean DEBUG = false;
     private HUD mHUD;
 
     protected FrameLayout rootView;

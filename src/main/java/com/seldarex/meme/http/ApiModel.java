@@ -322,7 +322,7 @@ public abstract class ApiModel {
                             }
                             Helper.log(TAG, out);
                         }
-                        Helper.logE(TAG, response.toString());
+                        Helper.logE(TAG, response);
                         // A null context means the activity, fragment or context this call was
                         // bound to is gone. The whole response is then dropped: no listener runs
                         // and the progress HUD is not hidden here.

@@ -69,7 +69,7 @@ public class App
 		// present, both are appended, so one side may be empty.
 		if (getLatitude() != Double.MAX_VALUE && getLongitude() != Double.MAX_VALUE)
 		{
-			return userAgent + ", lat=" + Double.toString(latitude) + ", lot=" + Double.toString(longitude);
+			return userAgent + ", lat=" + latitude + ", lot=" + longitude;
 		} else
 		{
 			String slatitude = getSp().getString("latitude", "");

@@ -64,8 +64,8 @@ public class ContentActivity extends ActivityExt implements View.OnClickListener
     @Override
     protected void onAfterCreate(Bundle savedInstanceState) {
         super.onAfterCreate(savedInstanceState);
-        // gifs must be set before line 69, since both the log call and initFindViewById
-        // dereference it; an intent without the extra leaves gifs null here.
+        // gifs must be set first, since both the log call and initFindViewById dereference it;
+        // an intent without the extra leaves gifs null here.
         getIntent(getIntent());
         Helper.logE(getSimpleName(), gifs.uri);
         snsWeibo = new SnsWeibo(getActivity());

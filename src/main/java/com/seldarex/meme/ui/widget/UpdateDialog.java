@@ -138,7 +138,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             return builder.toString() + "M";
         }
 
-        return (Long.toString(size / 1024)) + "K";
+        return size / 1024 + "K";
     }
 
     private Handler mHandler = new Handler() {
@@ -337,7 +337,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         }
 
     }
-    private void setUpdate(Boolean isUpdate){
-        SpHelper.put(SpHelper.getSharedPreferences(getContext(), "app"), "update", isUpdate.booleanValue());
+    private void setUpdate(boolean isUpdate){
+        SpHelper.put(SpHelper.getSharedPreferences(getContext(), "app"), "update", isUpdate);
     }
 }
