@@ -58,9 +58,9 @@ public class App
 		return channel;
 	}
 
-	public void setChannel(String stat)
+	public void setChannel(String channel)
 	{
-		channel = stat;
+		this.channel = channel;
 	}
 
 	public String getUserAgent()
